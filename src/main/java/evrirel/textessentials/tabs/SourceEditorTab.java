@@ -24,6 +24,7 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import lombok.SneakyThrows;
 import org.jdesktop.swingx.JXTable;
 
@@ -122,7 +123,7 @@ public class SourceEditorTab extends EditorTab
 	{
 		if(_ess==null || _ess.size()==0)
 		{
-			handleExtract(mainGUI);
+			Uninterruptibles.joinUninterruptibly(handleExtract(mainGUI));
 
 			// Putting each fragment in as a map key drops any duplicate. The value 1 is never
 			// read.
@@ -168,7 +169,7 @@ public class SourceEditorTab extends EditorTab
 	private void handleStream(MainGUI mainGUI)
 	{
 		mainGUI.logClear();
-		handleExtract(mainGUI);
+		Uninterruptibles.joinUninterruptibly(handleExtract(mainGUI));
 
 		if(_ess.size()==0)
 		{
@@ -193,11 +194,11 @@ public class SourceEditorTab extends EditorTab
 
 	private JComboBox<String> _mode_combo;
 
-	private void handleExtract(MainGUI mainGUI)
+	private Thread handleExtract(MainGUI mainGUI)
 	{
 		// Extraction runs on its own thread, and the table is then filled back on the event
-		// thread.
-		new Thread(()->
+		// thread. Pick and Stream wait for that thread.
+		Thread _thread = new Thread(()->
 		{
 			mainGUI.setProgress(0);
 			int _progre = 0;
@@ -251,7 +252,9 @@ public class SourceEditorTab extends EditorTab
 				for(String _x:_ess) _dtm.addRow(new Object[]{_x} );
 			});
 
-		}).start();
+		});
+		_thread.start();
+		return _thread;
 	}
 
 	@SneakyThrows

@@ -74,7 +74,7 @@ public class ViewHtmlTab extends JScrollPane
     }
 
     @SneakyThrows
-    private void makeView(MainGUI mainGUI, File _file)
+    void makeView(MainGUI mainGUI, File _file)
     {
         // First shows the raw file text; if reading fails, it parses the file as XML instead.
         try {

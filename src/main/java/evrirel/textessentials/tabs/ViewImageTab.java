@@ -286,7 +286,7 @@ public class ViewImageTab extends JPanel
 		}
 	}
 
-	private void makeView(MainGUI _mainGUI, File _file)
+	void makeView(MainGUI _mainGUI, File _file)
 	{
 		// Reading runs later on the event thread, after handleLoad has already added the tab. Any
 		// read exception is ignored, so the tab stays even when no image loads.

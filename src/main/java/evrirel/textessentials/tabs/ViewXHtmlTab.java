@@ -99,7 +99,7 @@ public class ViewXHtmlTab
 		}
 	}
 
-	private void makeView(MainGUI mainGUI, File file)
+	void makeView(MainGUI mainGUI, File file)
 	{
 		try
 		{
