@@ -95,6 +95,8 @@ public class MainGUI extends JFrame
     _bottom.addTab("Stop Words", _stopWords);
     JSplitPane _split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, _tabbedPane2, _bottom);
     _split.setResizeWeight(0.7);
+    _tabbedPane2.setPreferredSize(new Dimension(1200, 620));
+    _bottom.setPreferredSize(new Dimension(1200, 220));
     _progress = new JProgressBar(0, 100);
     _progress.setStringPainted(true);
 
@@ -102,7 +104,6 @@ public class MainGUI extends JFrame
     getContentPane().add(_split, BorderLayout.CENTER);
     getContentPane().add(_progress, BorderLayout.SOUTH);
     setJMenuBar(createMenu());
-    setPreferredSize(new Dimension(1200, 900));
     pack();
   }
 
