@@ -249,7 +249,7 @@ public class SourceEditorTab extends EditorTab
 				}
 
 				_dtm.setRowCount(0);
-				for(String _x:_ess) _dtm.addRow(new Object[]{_x} );
+				for(String _x:_list) _dtm.addRow(new Object[]{_x} );
 			});
 
 		});
