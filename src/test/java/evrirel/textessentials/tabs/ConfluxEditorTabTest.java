@@ -1,0 +1,64 @@
+package evrirel.textessentials.tabs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jdesktop.swingx.JXTable;
+import org.junit.jupiter.api.Test;
+
+import evrirel.textessentials.Gui;
+
+class ConfluxEditorTabTest
+{
+  @Test
+  void extractFillsTableThatPickAndNamesFollow()
+  {
+    Gui _g = Gui.start();
+    _g.menu("Word Confluxer");
+    ConfluxEditorTab _t = (ConfluxEditorTab) _g.tab();
+    Gui.onEdt(() ->
+    {
+      _t.sourceArea.setText("The quick brown fox jumps over the lazy dog, while seven silver swans sing softly"
+        + " under bright morning light; the river runs past stone walls toward distant hills where"
+        + " shepherds tend their flocks beneath tall green trees and wander along winding lanes.");
+      return null;
+    });
+    Gui.click(_t, "Extract");
+    Gui.sync();
+    Map<String, String> _next = Gui.onEdt(() ->
+    {
+      JXTable _x = Gui.find(_t, JXTable.class).get(0);
+      Map<String, String> _m = new HashMap<>(Map.of(_x.getColumnName(0), _x.getColumnName(1)));
+      for(int _r=0; _r<_x.getModel().getRowCount(); _r++) _m.put((String) _x.getModel().getValueAt(_r, 0), (String) _x.getModel().getValueAt(_r, 1));
+      return _m;
+    });
+    assertEquals("Next", _next.get("Lookup"));
+    assertTrue(_next.get("th").contains("e"));
+    Gui.click(_t, "Pick");
+    List<String> _words = lines(_g, "Pick");
+    assertEquals(5, _words.size());
+    for(String _w : _words)
+    {
+      assertEquals(5, _w.length(), _w);
+      for(int _i=0; _i+2<5; _i++) assertTrue(_next.getOrDefault(_w.substring(_i, _i+2), "").contains(_w.substring(_i+2, _i+3)), _w);
+    }
+    Gui.click(_t, "Star Names");
+    assertEquals(5, Set.copyOf(lines(_g, "Star Names")).size());
+    Gui.click(_t, "Personal Names");
+    List<String> _names = lines(_g, "Personal Names");
+    assertEquals(5, Set.copyOf(_names).size());
+    _names.forEach(_n -> assertTrue(_n.matches("\\p{Lu}\\p{Ll}+ \\p{Lu}\\p{Ll}+"), _n));
+  }
+
+  private static List<String> lines(Gui _g, String _job)
+  {
+    String _log = _g.log();
+    String _head = "- - " + _job + " - - - - - -\n";
+    return List.of(_log.substring(_log.lastIndexOf(_head) + _head.length()).split("\n"));
+  }
+}
