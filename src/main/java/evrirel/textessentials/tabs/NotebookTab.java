@@ -228,7 +228,6 @@ public class NotebookTab extends JPanel
   private void handleImport(MainGUI mainGUI)
   {
     JFileChooser _j = new JFileChooser();
-    _j.setCurrentDirectory(mainGUI.getLastDirFromConfig());
     _j.setCurrentDirectory(_notebook.getParentFile());
     if(_j.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
     File _file = _j.getSelectedFile();
