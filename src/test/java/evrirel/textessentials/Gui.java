@@ -16,6 +16,7 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import lombok.SneakyThrows;
+import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 
 /**
  * Test driver: starts the main window on a new folder and works it as a user does, through its
@@ -81,6 +82,22 @@ public class Gui
   public void menu(String _text)
   {
     click(_gui.getJMenuBar(), _text);
+  }
+
+  /**
+   * Opens the tool tab through the menu and puts the text into its editor.
+   */
+  @SuppressWarnings("unchecked")
+  public <T extends Component> T open(String _menu, String _text)
+  {
+    menu(_menu);
+    Component _tab = tab();
+    onEdt(() ->
+    {
+      find(_tab, RSyntaxTextArea.class).get(0).setText(_text);
+      return null;
+    });
+    return (T) _tab;
   }
 
   /**

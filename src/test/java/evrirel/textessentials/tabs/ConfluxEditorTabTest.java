@@ -19,15 +19,9 @@ class ConfluxEditorTabTest
   void extractFillsTableThatPickAndNamesFollow()
   {
     Gui _g = Gui.start();
-    _g.menu("Word Confluxer");
-    ConfluxEditorTab _t = (ConfluxEditorTab) _g.tab();
-    Gui.onEdt(() ->
-    {
-      _t.sourceArea.setText("The quick brown fox jumps over the lazy dog, while seven silver swans sing softly"
+    ConfluxEditorTab _t = _g.open("Word Confluxer", "The quick brown fox jumps over the lazy dog, while seven silver swans sing softly"
         + " under bright morning light; the river runs past stone walls toward distant hills where"
         + " shepherds tend their flocks beneath tall green trees and wander along winding lanes.");
-      return null;
-    });
     Gui.click(_t, "Extract");
     Gui.sync();
     Map<String, String> _next = Gui.onEdt(() ->

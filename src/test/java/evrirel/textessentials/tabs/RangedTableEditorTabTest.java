@@ -25,13 +25,7 @@ class RangedTableEditorTabTest
   @Test
   void extractPickAndRoll()
   {
-    _g.menu("Ranged Table");
-    _t = (RangedTableEditorTab) _g.tab();
-    Gui.onEdt(() ->
-    {
-      _t.sourceArea.setText("from|to|Name|Weight\n# note\n!Roll 2 6 1\n2|5|Goblin|light\n6|9|Orc|medium\n12|13|Troll|heavy\n");
-      return null;
-    });
+    _t = _g.open("Ranged Table", "from|to|Name|Weight\n# note\n!Roll 2 6 1\n2|5|Goblin|light\n6|9|Orc|medium\n12|13|Troll|heavy\n");
     Gui.click(_t.hPanel, "Extract");
     Gui.sync();
     assertEquals(List.of("[from, to, Name, Weight]", "[2, 5, Goblin, light]", "[6, 9, Orc, medium]", "[12, 13, Troll, heavy]"), Gui.onEdt(() ->

@@ -16,11 +16,9 @@ class SourceEditorTabTest
 
   static SourceEditorTab open(Gui _g, String _text, String _stops)
   {
-    _g.menu("Essentials");
-    SourceEditorTab _t = (SourceEditorTab) _g.tab();
+    SourceEditorTab _t = _g.open("Essentials", _text);
     Gui.onEdt(() ->
     {
-      _t.sourceArea.setText(_text);
       _g._gui.getStopWordsArea().sourceArea.setText(_stops);
       return null;
     });

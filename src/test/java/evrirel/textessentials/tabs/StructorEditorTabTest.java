@@ -22,14 +22,8 @@ class StructorEditorTabTest
   void extractThenPickByRules()
   {
     Gui _g = Gui.start();
-    _g.menu("Word Structor");
-    StructorEditorTab _t = (StructorEditorTab) _g.tab();
-    Gui.onEdt(() ->
-    {
-      _t.sourceArea.setText("name  = [ \"<start><end>\", \"<!start><mid><end>\" ]\nstart = [ ka, \"to\", 'ri' ]\n"
+    StructorEditorTab _t = _g.open("Word Structor", "name  = [ \"<start><end>\", \"<!start><mid><end>\" ]\nstart = [ ka, \"to\", 'ri' ]\n"
         + "mid   : [ \"<*mid>a\", e ]\nend   = [ n, s, \"\" ]\nx = [\"<!s> <+s> <-s> <nope>\"]\ns = ['aB-cd']\n");
-      return null;
-    });
     Gui.click(_t, "Extract");
     Gui.sync();
     JComboBox<?> _combo = Gui.onEdt(() -> Gui.find(_t, JComboBox.class).get(0));
