@@ -102,15 +102,15 @@ public class Conflux
       _sb.append(_starts.get(_rng.nextInt(_starts.size())));
       while(true)
       {
-        boolean _ends_here = _ends.contains(_sb.substring(_sb.length() - _tableSize));
+        String _run = _sb.substring(_sb.length() - _tableSize);
         if(!_natural && _sb.length() >= _len)
         {
           _sb.setLength(_len);
           return _sb.toString();
         }
-        if(_natural && _sb.length() >= _len && _ends_here) return _sb.toString();
+        if(_natural && _sb.length() >= _len && _ends.contains(_run)) return _sb.toString();
         if(_natural && _sb.length() >= _len + _fudge) break;
-        List<Character> _next = _table.get(_sb.substring(_sb.length() - _tableSize));
+        List<Character> _next = _table.get(_run);
         if(_next == null) break;
         _sb.append(_next.get(_rng.nextInt(_next.size())));
       }
