@@ -199,7 +199,6 @@ public class NotebookTab extends JPanel
   private void makeView(MainGUI mainGUI, File _file)
   {
     _notebook = _file;
-    putClientProperty(File.class, _file);
     List<Long> _rowids = new Vector<>();
     List<Object[]> _rows = new Vector<>();
     try(Connection _db = connect(); Statement _st = _db.createStatement())
