@@ -108,6 +108,19 @@ public class Gui
     return onEdt(() -> _gui._tabbedPane2.getSelectedComponent());
   }
 
+  /**
+   * The tab of that title in the main tabbed pane.
+   */
+  public Component tab(String _title)
+  {
+    return onEdt(() -> _gui._tabbedPane2.getComponentAt(_gui._tabbedPane2.indexOfTab(_title)));
+  }
+
+  public String title()
+  {
+    return onEdt(() -> _gui._tabbedPane2.getTitleAt(_gui._tabbedPane2.getSelectedIndex()));
+  }
+
   public String log()
   {
     sync();

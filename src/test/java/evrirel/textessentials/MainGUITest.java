@@ -26,7 +26,7 @@ class MainGUITest
     {
       _g.menu((String) _item[0]);
       assertEquals(_item[1], _g.tab().getClass());
-      assertEquals(_item[0], Gui.onEdt(() -> _g._gui._tabbedPane2.getTitleAt(_g._gui._tabbedPane2.getSelectedIndex())));
+      assertEquals(_item[0], _g.title());
     }
     assertEquals(6, Gui.onEdt(() -> _g._gui._tabbedPane2.getTabCount()));
     assertTrue(_g._gui._startdir.isDirectory());

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -36,11 +35,6 @@ class NotebookTabTest
     return Gui.onEdt(() -> _t.getModel().getValueAt(_r, _c));
   }
 
-  static String title(Gui _g)
-  {
-    return Gui.onEdt(() -> _g._gui._tabbedPane2.getTitleAt(_g._gui._tabbedPane2.getSelectedIndex()));
-  }
-
   static void pick(JXTable _t, int _r, String _button)
   {
     Gui.onEdt(() ->
@@ -49,11 +43,6 @@ class NotebookTabTest
       return null;
     });
     Gui.click(SwingUtilities.getAncestorOfClass(NotebookTab.class, _t), _button);
-  }
-
-  static Component tab(Gui _g, String _title)
-  {
-    return Gui.onEdt(() -> _g._gui._tabbedPane2.getComponentAt(_g._gui._tabbedPane2.indexOfTab(_title)));
   }
 
   @Test
@@ -66,7 +55,7 @@ class NotebookTabTest
     ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", _png);
     Gui _g = new Gui(_dir);
     _g.menu("Internal Notebook");
-    assertEquals("INTERNAL_NOTEBOOK", title(_g));
+    assertEquals("INTERNAL_NOTEBOOK", _g.title());
     assertTrue(new File(_dir, "internal_notebook.db").isFile());
     rows(_g, 0);
     for(File _f : new File[]{_txt, _png})
@@ -94,9 +83,9 @@ class NotebookTabTest
     assertArrayEquals(Files.readAllBytes(_png.toPath()), Files.readAllBytes(_out.toPath()));
     pick(_t, 0, "Launch");
     pick(_t, 1, "Launch");
-    ViewTextTab _text = (ViewTextTab) tab(_g, "a.txt");
+    ViewTextTab _text = (ViewTextTab) _g.tab("a.txt");
     Gui.waitFor(() -> "hello notebook".equals(_text.tArea.getText()));
-    ViewImageTab _image = (ViewImageTab) tab(_g, "b.png");
+    ViewImageTab _image = (ViewImageTab) _g.tab("b.png");
     Gui.waitFor(() -> _image.iImage != null && _image.iImage.getWidth() == 3);
 
     Gui _h = new Gui(_dir);
@@ -110,7 +99,7 @@ class NotebookTabTest
     }
     _h.menu("Open Notebook");
     Gui.choose(_nb);
-    assertEquals("o.notebook", title(_h));
+    assertEquals("o.notebook", _h.title());
     assertEquals("other", cell(rows(_h, 1), 0, 2));
   }
 }

@@ -33,9 +33,8 @@ class ViewTabsTest
     if(_text != null) Files.writeString(_f.toPath(), _text);
     _g.menu(_menu);
     Gui.choose(_f);
-    var _p = _g._gui._tabbedPane2;
-    Gui.waitFor(() -> _p.indexOfTab(_name) >= 0);
-    return (T) Gui.onEdt(() -> _p.getComponentAt(_p.indexOfTab(_name)));
+    Gui.waitFor(() -> _g._gui._tabbedPane2.indexOfTab(_name) >= 0);
+    return (T) _g.tab(_name);
   }
 
   @Test
