@@ -127,6 +127,29 @@ public class Gui
     return onEdt(() -> _gui._log.getText());
   }
 
+  /**
+   * The lines logged after the last line that is the header.
+   */
+  public List<String> logAfter(String _header)
+  {
+    String _log = log(), _head = _header + "\n";
+    return List.of(_log.substring(_log.lastIndexOf(_head) + _head.length()).split("\n"));
+  }
+
+  /**
+   * Clears the log, clicks the button under the root and returns what it logged.
+   */
+  public String press(Component _root, String _button)
+  {
+    onEdt(() ->
+    {
+      _gui.logClear();
+      return null;
+    });
+    click(_root, _button);
+    return log();
+  }
+
   public static void sync()
   {
     onEdt(() -> null);
@@ -160,7 +183,8 @@ public class Gui
   {
     for(Window _w : Window.getWindows())
     {
-      if(_w.isShowing() && !find(_w, JFileChooser.class).isEmpty()) return find(_w, JFileChooser.class).get(0);
+      List<JFileChooser> _found = find(_w, JFileChooser.class);
+      if(_w.isShowing() && !_found.isEmpty()) return _found.get(0);
     }
     return null;
   }

@@ -34,7 +34,7 @@ class ConfluxEditorTabTest
     assertEquals("Next", _next.get("Lookup"));
     assertTrue(_next.get("th").contains("e"));
     Gui.click(_t, "Pick");
-    List<String> _words = lines(_g, "Pick");
+    List<String> _words = _g.logAfter("- - Pick - - - - - -");
     assertEquals(5, _words.size());
     for(String _w : _words)
     {
@@ -42,17 +42,10 @@ class ConfluxEditorTabTest
       for(int _i=0; _i+2<5; _i++) assertTrue(_next.getOrDefault(_w.substring(_i, _i+2), "").contains(_w.substring(_i+2, _i+3)), _w);
     }
     Gui.click(_t, "Star Names");
-    assertEquals(5, Set.copyOf(lines(_g, "Star Names")).size());
+    assertEquals(5, Set.copyOf(_g.logAfter("- - Star Names - - - - - -")).size());
     Gui.click(_t, "Personal Names");
-    List<String> _names = lines(_g, "Personal Names");
+    List<String> _names = _g.logAfter("- - Personal Names - - - - - -");
     assertEquals(5, Set.copyOf(_names).size());
     _names.forEach(_n -> assertTrue(_n.matches("\\p{Lu}\\p{Ll}+ \\p{Lu}\\p{Ll}+"), _n));
-  }
-
-  private static List<String> lines(Gui _g, String _job)
-  {
-    String _log = _g.log();
-    String _head = "- - " + _job + " - - - - - -\n";
-    return List.of(_log.substring(_log.lastIndexOf(_head) + _head.length()).split("\n"));
   }
 }

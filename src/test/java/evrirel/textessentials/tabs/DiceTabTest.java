@@ -42,9 +42,7 @@ class DiceTabTest
 
   String run(String _button)
   {
-    Gui.onEdt(() -> { _g._gui.logClear(); return null; });
-    Gui.click(_g.tab(), _button);
-    return _g.log();
+    return _g.press(_g.tab(), _button);
   }
 
   Matcher match(String _re, String _log)

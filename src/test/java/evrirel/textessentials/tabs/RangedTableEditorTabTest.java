@@ -53,10 +53,9 @@ class RangedTableEditorTabTest
     Set<String> _seen = new HashSet<>();
     for(int _i=0; _i<1000 && _seen.size() < 4; _i++)
     {
-      Gui.onEdt(() -> { _g._gui.logClear(); return null; });
-      Gui.click(_t.hPanel, _button);
-      Matcher _m = _p.matcher(_g.log());
-      assertTrue(_m.matches(), _g.log());
+      String _log = _g.press(_t.hPanel, _button);
+      Matcher _m = _p.matcher(_log);
+      assertTrue(_m.matches(), _log);
       int _n = Integer.parseInt(_m.group(1));
       assertTrue(_lo <= _n && _n <= 13, _m.group());
       assertEquals(_n == 10 || _n == 11 ? "out of range" : _cells[_n < 6 ? 0 : _n < 10 ? 1 : 2], _m.group(2));

@@ -33,8 +33,7 @@ class SourceEditorTabTest
       return null;
     });
     Gui.click(_t, "Pick");
-    String _log = _g.log();
-    return List.of(_log.substring(_log.lastIndexOf(_PICK) + _PICK.length()).trim().split("\n"));
+    return _g.logAfter(_PICK);
   }
 
   @Test

@@ -39,8 +39,8 @@ class StructorEditorTabTest
       "mid/<*mid>a | e", "end/n | s | ", "x/<!s> <+s> <-s> <nope>", "s/aB-cd",
       "name", "start", "mid", "end", "x", "s"), _rows);
     Gui.click(_t, "Pick");
-    String[] _log = _g.log().split("- - Pick -> name - - - - - -\n")[1].split("\n");
-    assertEquals(5, Set.of(_log).size());
+    List<String> _log = _g.logAfter("- - Pick -> name - - - - - -");
+    assertEquals(5, Set.of(_log.toArray()).size());
     for(String _w : _log) assertTrue(_w.matches("(ka|to|ri|(Ka|To|Ri)ea*)[ns]?"), _w);
     Gui.onEdt(() ->
     {
