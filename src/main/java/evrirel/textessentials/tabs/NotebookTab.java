@@ -273,7 +273,6 @@ public class NotebookTab extends JPanel
   private void handleExport(MainGUI mainGUI)
   {
     JFileChooser _j = new JFileChooser();
-    _j.setCurrentDirectory(mainGUI.getLastDirFromConfig());
     _j.setSelectedFile(new File(mainGUI.getLastDirFromConfig(), selected(2)));
     if(_j.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return;
     mainGUI.setLastDirToConfig(_j.getSelectedFile().getParentFile());
