@@ -26,7 +26,7 @@ class EditorTabTest
     Gui.click(_t, "Load");
     Gui.choose(_f);
     assertEquals(_s, Gui.onEdt(() -> _t.sourceArea.getText()));
-    assertEquals("notes.txt", Gui.onEdt(() -> _g._gui._tabbedPane2.getTitleAt(_g._gui._tabbedPane2.indexOfComponent(_t))));
+    assertEquals("notes.txt", _g.title());
     Gui.onEdt(() ->
     {
       _t.sourceArea.append(" \u20ac ok");
