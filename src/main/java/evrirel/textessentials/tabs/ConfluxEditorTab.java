@@ -168,17 +168,20 @@ public class ConfluxEditorTab extends EditorTab
     add(_panel, 1);
   }
   /**
-   * Logs _n distinct "First Last" names in sorted order; needs Extract to have run first.
+   * Logs _n distinct "First Last" names in sorted order; extracts first when nothing was.
    */
   private void personalNames(MainGUI mainGUI)
   {
+    if(_conflux==null) handleExtract(mainGUI);
     ArcRand _rng = mainGUI.getArcRand();
     int _n = Integer.parseInt(_nbr.getValue().toString());
     int _l = Integer.parseInt(_len.getValue().toString());
     Set<String> _set = new TreeSet<>();
 
-    // The TreeSet drops duplicates, so generation repeats until _n distinct names exist.
-    while(_set.size()<_n)
+    // The TreeSet drops duplicates, so generation repeats until _n distinct names exist, or for at
+    // most 100 tries a name where the sample cannot give that many.
+    int _i = 0;
+    while(_set.size()<_n && _i++<_n*100)
     {
       String _w = _conflux.generateWord(_rng, _l, false);
       // The second word is about 20% longer, using integer division: _l=5 gives 601/100=6 and
@@ -202,15 +205,16 @@ public class ConfluxEditorTab extends EditorTab
    */
   private void starNames(MainGUI mainGUI)
   {
+    if(_conflux==null) handleExtract(mainGUI);
     ArcRand _rng = mainGUI.getArcRand();
     int _n = Integer.parseInt(_nbr.getValue().toString());
     int _l = Integer.parseInt(_len.getValue().toString());
     Set<String> _set = new TreeSet<>();
 
     // _i counts attempts, including ones that produced duplicates, so the hex tags and the modulo
-    // flags keep changing even when nothing new is added.
+    // flags keep changing even when nothing new is added; after 100 tries a name it stops.
     int _i = 0;
-    while(_set.size()<_n) {
+    while(_set.size()<_n && _i<_n*100) {
       _i++;
       switch (_rng.nextInt(4)) {
         case 0:
@@ -252,6 +256,7 @@ public class ConfluxEditorTab extends EditorTab
    */
   private void handlePick(MainGUI mainGUI)
   {
+    if(_conflux==null) handleExtract(mainGUI);
     ArcRand _rng = mainGUI.getArcRand();
     mainGUI.logTo("- - Pick - - - - - -");
     int _t = Integer.parseInt(_tbl.getValue().toString());
@@ -273,7 +278,8 @@ public class ConfluxEditorTab extends EditorTab
   }
 
   /**
-   * Stays null until the first Extract; each later Extract replaces it completely.
+   * Stays null until the first extract, which a generator runs too when it finds none; each later
+   * Extract replaces it completely.
    */
   Conflux _conflux = null;
   private JXTable tTable;

@@ -186,7 +186,7 @@ public class RangedTableEditorTab extends EditorTab
 		String _line = null;
 		while((_line = _rd.readLine())!=null)
 		{
-			if(!StringUtils.isEmpty(_line))
+			if(!StringUtils.isBlank(_line))
 			{
 				_line=_line.trim();
 				if (_line.startsWith("#") || _line.startsWith("//") || _line.startsWith(";") || _line.startsWith("%")) continue;
@@ -196,12 +196,12 @@ public class RangedTableEditorTab extends EditorTab
 				{
 					// 5 is the length of "!Roll". For example, "!Roll 2 6 1" sets the spinners to
 					// 2, 6 and +1. The limit of 3 puts everything after the die into the modifier,
-					// which must still be a plain integer.
+					// which must still be a plain integer; without one the modifier is 0.
 					_line = _line.substring(5).trim();
 					String[] _parts = _line.split("\\s+", 3);
 					_num.setValue(Integer.parseInt(_parts[0]));
 					_die.setValue(Integer.parseInt(_parts[1]));
-					_mod.setValue(Integer.parseInt(_parts[2]));
+					_mod.setValue(_parts.length > 2 ? Integer.parseInt(_parts[2]) : 0);
 				}
 				else
 				if (_first)
@@ -281,6 +281,7 @@ public class RangedTableEditorTab extends EditorTab
 	{
 		ArcRand _rng = mainGUI.getArcRand();
 
+		if(_mode_combo.getSelectedItem()==null) return;
 		String _entry = _mode_combo.getSelectedItem().toString();
 		// Combo items were added in the same order as _modes, so this index selects the matching
 		// cell of each row.

@@ -114,6 +114,11 @@ public class SourceEditorTab extends EditorTab
 	 * Reset makes the next Pick extract again.
 	 */
 	List<String> _ess = null;
+	/**
+	 * The last extract started. Each extract waits for the one before it, and Pick and Stream
+	 * wait for the last one, so none of them work on the pool at the same time.
+	 */
+	Thread _extract = new Thread();
 
 	/**
 	 * Refills and shuffles the pool when it is null or empty. Returns false when the pool is still
@@ -121,6 +126,7 @@ public class SourceEditorTab extends EditorTab
 	 */
 	private boolean checkEssentials(MainGUI mainGUI)
 	{
+		Uninterruptibles.joinUninterruptibly(_extract);
 		if(_ess==null || _ess.size()==0)
 		{
 			Uninterruptibles.joinUninterruptibly(handleExtract(mainGUI));
@@ -198,8 +204,10 @@ public class SourceEditorTab extends EditorTab
 	{
 		// Extraction runs on its own thread, and the table is then filled back on the event
 		// thread. Pick and Stream wait for that thread.
+		Thread _prev = _extract;
 		Thread _thread = new Thread(()->
 		{
+			Uninterruptibles.joinUninterruptibly(_prev);
 			mainGUI.setProgress(0);
 			int _progre = 0;
 			// The progress shown is _progre / _magnitude, and the divisor grows whenever that
@@ -228,7 +236,8 @@ public class SourceEditorTab extends EditorTab
 				if ((_progre / _magnitude) > 95) _magnitude++;
 			}
 
-			_ess.addAll(_list);
+			// The pool is set whole, so a Reset meanwhile cannot leave the thread without one.
+			_ess = new Vector<>(_list);
 			mainGUI.setProgress(100);
 
 
@@ -254,7 +263,7 @@ public class SourceEditorTab extends EditorTab
 
 		});
 		_thread.start();
-		return _thread;
+		return _extract = _thread;
 	}
 
 	@SneakyThrows
@@ -340,11 +349,12 @@ public class SourceEditorTab extends EditorTab
 
 		CustomStreamTokenizer _st = new CustomStreamTokenizer(new StringReader(_stw.sourceArea.getText()));
 		_st.resetSyntax();
-		_st.commentChar('#');
 		_st.whitespaceChars('\'','\'');
 		_st.whitespaceChars('"','"');
 		_st.whitespaceChars(0,0x40);
 		_st.whitespaceChars(0x7f,0xff);
+		// After the whitespace range, which holds '#', so that '#' starts a comment line.
+		_st.commentChar('#');
 		_st.wordChars('A','Z');
 		_st.wordChars('a','z');
 

@@ -91,20 +91,28 @@ public class StructorEditorTab extends EditorTab
     public FileNameExtensionFilter[] getExtensions(int _index) { return _ws_exts; }
 
     /**
-     * Number of resolution rounds in nextWord that strip '*' prefixes from rule names.
+     * Number of resolution rounds in nextWord, and of nested lookups, that strip '*' prefixes from
+     * rule names.
      */
     int _breaker = 20;
+    /**
+     * How deep the lookup being resolved is nested.
+     */
+    int _depth = 0;
 
     private void handlePick(MainGUI mainGUI) {
         ArcRand _rng = mainGUI.getArcRand();
 
+        if(_mode_combo.getSelectedItem()==null) return;
         String _entry = _mode_combo.getSelectedItem().toString();
         mainGUI.logTo("- - Pick -> "+_entry+" - - - - - -");
-        // TreeSet drops duplicates and sorts, so the loop runs until _n distinct words exist and
-        // they are logged in alphabetical order.
+        // TreeSet drops duplicates and sorts, so the loop runs until _n distinct words exist, or
+        // for at most 100 tries a word where the rule cannot give that many, and they are logged
+        // in alphabetical order.
         Set<String> _set = new TreeSet<String>();
         int _n = Integer.parseInt(_nbr.getValue().toString());
-        while(_set.size() < _n) {
+        int _i = 0;
+        while(_set.size() < _n && _i++ < _n*100) {
             _set.add(nextWord(_rng, _entry));
         }
         for(String _w : _set) {
@@ -116,6 +124,8 @@ public class StructorEditorTab extends EditorTab
         // Replaces the whole grammar with what the source text parses to, then refills the
         // selector with its rule names.
         _structure = (Map<String,List<String>>) (Map) LdataUtil.loadFrom(new StringReader(sourceArea.getText()));
+        // A rule given as one value is a rule with that one option.
+        ((Map<String,Object>) (Map) _structure).replaceAll((_k, _v) -> _v instanceof List ? _v : List.of(_v));
         _mode_combo.removeAllItems();
         for(String _w : _structure.keySet())
         {
@@ -153,18 +163,22 @@ public class StructorEditorTab extends EditorTab
     }
 
     /**
-     * Begins with the chosen rule as a tag and keeps resolving until no '<' remains.
+     * Begins with the chosen rule as a tag and keeps resolving until no tag remains.
      */
     public String nextWord(ArcRand _rng, String _entry)
     {
         String _word = "<"+_entry+">";
         int _i = 0;
+        _depth = 0;
 
         // after _breaker rounds, '*' prefixes are no longer stripped
         while(_word.indexOf("<")>=0)
         {
+            String _last = _word;
             _word = resolveWord(_rng, _word, (_breaker>_i));
             _i++;
+            // An unclosed '<' stays as text, so a round that changes nothing ends the loop.
+            if(_word.equals(_last)) break;
         }
         return _word;
     }
@@ -180,7 +194,7 @@ public class StructorEditorTab extends EditorTab
         {
             String _pre = _word.substring(0,_off);
             int _end = _word.indexOf(">",_off)+1;
-            if(_end<0) break;
+            if(_end<=0) break;
             String _post = _word.substring(_end);
 
             // The rule name lies between the brackets, without '<' and '>'.
@@ -195,7 +209,7 @@ public class StructorEditorTab extends EditorTab
 
     public String lookupWord(ArcRand _rng, String _lookup, boolean _nloop)
     {
-        while(_nloop && _lookup.startsWith("*"))
+        while(_nloop && _depth<_breaker && _lookup.startsWith("*"))
         {
             _lookup = _lookup.substring(1);
         }
@@ -225,7 +239,9 @@ public class StructorEditorTab extends EditorTab
             int _point = _structure.get(_lookup).size();
             _point = _rng.next16() % _point;
             _lookup = _structure.get(_lookup).get(_point);
+            _depth++;
             _lookup = resolveWord(_rng, _lookup, _nloop);
+            _depth--;
 
             // The case change runs after nested tags resolve, so it covers the whole expanded
             // text.

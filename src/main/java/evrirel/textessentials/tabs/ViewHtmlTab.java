@@ -86,8 +86,8 @@ public class ViewHtmlTab extends JScrollPane
                 tArea.setText(Helper.xmlToDoc(_file).toString());
             }
             catch(Exception _xe2) {
-                // The message is escaped so it shows as text, not markup.
-                tArea.setText(Helper.xmlToDoc("<pre>" + StringEscapeUtils.escapeHtml4(_xe2.getMessage()) + "</pre>").toString());
+                // The message is escaped for XML so it shows as text, not markup.
+                tArea.setText(Helper.xmlToDoc("<pre>" + StringEscapeUtils.escapeXml10(_xe2.getMessage()) + "</pre>").toString());
             }
         }
     }

@@ -16,6 +16,7 @@ import java.awt.image.WritableRaster;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
@@ -172,13 +173,14 @@ public class ViewImageTab extends JPanel
 		xPanel.add(_ynum);
 
 		xPanel.add(Box.createVerticalStrut(20));
-		// Picking a colour does not redraw; it takes effect on the next zoom or Refresh.
+		// Picking a colour does not redraw; it takes effect on the next zoom or Refresh. Cancelling
+		// keeps the colour.
 		xPanel.add(new JButton(new AbstractAction("GCol")
 		{
 			@Override
 			public void actionPerformed(ActionEvent actionEvent)
 			{
-				_gridColor = JColorChooser.showDialog(ViewImageTab.this, "Choose Grid Color", _gridColor);
+				_gridColor = Objects.requireNonNullElse(JColorChooser.showDialog(ViewImageTab.this, "Choose Grid Color", _gridColor), _gridColor);
 			}
 		}));
 
@@ -210,7 +212,7 @@ public class ViewImageTab extends JPanel
 			@Override
 			public void actionPerformed(ActionEvent actionEvent)
 			{
-				_labelColor = JColorChooser.showDialog(ViewImageTab.this, "Choose Label Color", _labelColor);
+				_labelColor = Objects.requireNonNullElse(JColorChooser.showDialog(ViewImageTab.this, "Choose Label Color", _labelColor), _labelColor);
 			}
 		}));
 
@@ -432,6 +434,12 @@ public class ViewImageTab extends JPanel
 		{
 			// Minor spacing in pixels, e.g. 100 / 4 = 25.
 			int _step = (_xp / _yp);
+			// More divisions than pixels leave a step of 0, which would never advance the loops.
+			if(_step <= 0)
+			{
+				_g.dispose();
+				return;
+			}
 			// Minor lines are drawn first in a lighter shade so the major lines overwrite them.
 			_g.setPaint(_gridColor.brighter());
 			_g.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0.0f, _BASE_DASH, 0.0f));

@@ -118,9 +118,9 @@ public class ViewXHtmlTab
 				}
 				catch (Exception _ex2)
 				{
-					// The message is escaped so markup in it cannot break this wrapper; a null
-					// message shows as "null".
-					tArea.setDocument(Helper.xmlToDoc("<pre>" + StringEscapeUtils.escapeHtml4(_ex2.getMessage()) + "</pre>"));
+					// The message is escaped for XML so markup in it cannot break this wrapper; a
+					// null message shows as "null".
+					tArea.setDocument(Helper.xmlToDoc("<pre>" + StringEscapeUtils.escapeXml10(_ex2.getMessage()) + "</pre>"));
 				}
 			}
 		}

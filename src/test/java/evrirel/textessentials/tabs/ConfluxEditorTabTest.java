@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.JSpinner;
+
 import org.jdesktop.swingx.JXTable;
 import org.junit.jupiter.api.Test;
 
@@ -47,5 +49,27 @@ class ConfluxEditorTabTest
     List<String> _names = _g.logAfter("- - Personal Names - - - - - -");
     assertEquals(5, Set.copyOf(_names).size());
     _names.forEach(_n -> assertTrue(_n.matches("\\p{Lu}\\p{Ll}+ \\p{Lu}\\p{Ll}+"), _n));
+  }
+
+  // Each generator extracts when nothing was; a sample with one word gives one personal name, and
+  // fewer star names than the 600 asked for, and both stop.
+  @Test
+  void generatorsExtractFirstAndStopWhenNamesRunOut()
+  {
+    Gui _g = Gui.start();
+    Object[][] _cases = {{"Pick", 5, "ab", 5, 5}, {"Personal Names", 5, "Ab Ab", 1, 1}, {"Star Names", 600, "Ab([- ][0-9a-f]+)?", 10, 599}};
+    for(Object[] _c : _cases)
+    {
+      ConfluxEditorTab _t = _g.open("Word Confluxer", "ab");
+      Gui.onEdt(() ->
+      {
+        Gui.find(_t, JSpinner.class).get(2).setValue(_c[1]);
+        return null;
+      });
+      Gui.click(_t, (String) _c[0]);
+      List<String> _names = _g.logAfter("- - " + _c[0] + " - - - - - -");
+      _names.forEach(_n -> assertTrue(_n.matches((String) _c[2]), _n));
+      assertTrue((int) _c[3] <= _names.size() && _names.size() <= (int) _c[4], _names::toString);
+    }
   }
 }

@@ -25,7 +25,7 @@ class RangedTableEditorTabTest
   @Test
   void extractPickAndRoll()
   {
-    _t = _g.open("Ranged Table", "from|to|Name|Weight\n# note\n!Roll 2 6 1\n2|5|Goblin|light\n6|9|Orc|medium\n12|13|Troll|heavy\n");
+    _t = _g.open("Ranged Table", "from|to|Name|Weight\n \t\n# note\n!Roll 2 6 1\n2|5|Goblin|light\n6|9|Orc|medium\n12|13|Troll|heavy\n");
     Gui.click(_t.hPanel, "Extract");
     Gui.sync();
     assertEquals(List.of("[from, to, Name, Weight]", "[2, 5, Goblin, light]", "[6, 9, Orc, medium]", "[12, 13, Troll, heavy]"), Gui.onEdt(() ->

@@ -103,4 +103,21 @@ class SourceEditorTabTest
     Gui.click(_t, "Reset");
     assertEquals(List.of("omega"), pick(_g, _t, 1));
   }
+
+  // Stream waits for the extract still running, so each fragment comes once.
+  @Test
+  void streamWhileExtractingDrawsEachFragmentOnce()
+  {
+    Gui _g = Gui.start();
+    List<String> _want = new ArrayList<>();
+    for(char _a='a'; _a<='z'; _a++) for(char _b='a'; _b<='z'; _b++) for(char _c='a'; _c<='z'; _c++) _want.add("" + _a + _b + _c);
+    SourceEditorTab _t = open(_g, String.join(" ", _want), "");
+    Gui.click(_t, "Extract");
+    Gui.click(_t, "Stream");
+    List<String> _s = new ArrayList<>(_g.logAfter(_STREAM));
+    _s.remove(_s.size() - 1);
+    Collections.sort(_s);
+    assertEquals(_want.size(), _s.size());
+    assertEquals(_want, _s);
+  }
 }

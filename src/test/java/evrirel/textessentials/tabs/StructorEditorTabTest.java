@@ -50,5 +50,24 @@ class StructorEditorTabTest
     });
     Gui.click(_t, "Pick");
     assertTrue(_g.log().endsWith("- - Pick -> x - - - - - -\nAB-Cd AB-CD ab-cd *MISSING=nope*\n"));
+    // An unclosed '<' stays text, a rule that only refers to itself ends at the breaker, a single
+    // value is a rule of one option; each gives one word, though 5 are asked for.
+    Gui.onEdt(() ->
+    {
+      _t.sourceArea.setText("u = [\"a<b\"]\nr = ['<*r>']\ns = hi\n");
+      Gui.find(_t, JSpinner.class).get(0).setValue(5);
+      return null;
+    });
+    Gui.click(_t, "Extract");
+    for(String[] _c : new String[][]{{"u", "a<b"}, {"r", "*MISSING=*r*"}, {"s", "hi"}})
+    {
+      Gui.onEdt(() ->
+      {
+        _combo.setSelectedItem(_c[0]);
+        return null;
+      });
+      Gui.click(_t, "Pick");
+      assertEquals(List.of(_c[1]), _g.logAfter("- - Pick -> " + _c[0] + " - - - - - -"));
+    }
   }
 }

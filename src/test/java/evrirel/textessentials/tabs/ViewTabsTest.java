@@ -1,16 +1,20 @@
 package evrirel.textessentials.tabs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 
@@ -71,6 +75,14 @@ class ViewTabsTest
     assertEquals(Font.MONOSPACED, _f.getFamily());
   }
 
+  // The parser's message names the element, so the error page must take its letter as it is.
+  @Test
+  void xhtmlShowsParseError()
+  {
+    XHTMLPanel _p = Gui.find(open("View XHTML", "b.xhtml", "<html><\u00e9></html>"), XHTMLPanel.class).get(0);
+    assertTrue(Gui.onEdt(() -> _p.getDocument().getElementsByTagName("pre").item(0).getTextContent()).contains("\"\u00e9\""));
+  }
+
   @Test
   void pdfShowsPageCount()
   {
@@ -100,13 +112,25 @@ class ViewTabsTest
       Gui.click(_t, _z[0]);
       assertEquals(Integer.parseInt(_z[1]), Gui.onEdt(() -> _t.iIcon.getIconWidth()), _z[0]);
     }
-    Object[][] _cases = {{"Grid", 50, 50, 0}, {"Major/Minor Square", 100, 4, 0}, {"Isometric", 50, 50, 0}, {"Grid", 0, 50, 0}, {"Grid", 50, 50, 1}};
+    Gui.onEdt(() ->
+    {
+      _t._gridColor = Color.RED;
+      _t._labelColor = Color.BLUE;
+      return null;
+    });
+    // Cancelling a colour dialog keeps the colour.
+    for(String _b : new String[]{"GCol", "LCol"})
+    {
+      Gui.click(_t, _b);
+      Gui.waitFor(() -> dialog() != null);
+      Gui.click(dialog(), "Cancel");
+    }
+    // Nothing is drawn at spacing 0, nor with more minor divisions than pixels in a major cell.
+    Object[][] _cases = {{"Grid", 50, 50, 0}, {"Major/Minor Square", 100, 4, 0}, {"Isometric", 50, 50, 0}, {"Grid", 0, 50, 0}, {"Grid", 50, 50, 1}, {"Major/Minor Square", 10, 20, 0}};
     for(Object[] _c : _cases)
     {
       Gui.onEdt(() ->
       {
-        _t._gridColor = Color.RED;
-        _t._labelColor = Color.BLUE;
         _t._ovrl_combo.setSelectedItem(_c[0]);
         _t._xnum.setValue(_c[1]);
         _t._ynum.setValue(_c[2]);
@@ -120,10 +144,15 @@ class ViewTabsTest
         _b.getGraphics().drawImage(_t.iIcon.getImage(), 0, 0, null);
         return _b;
       });
-      assertEquals(!_c[1].equals(0), count(_s, Color.RED, 0, 0, 200, 150) > 0, _c[0] + " " + _c[1]);
+      assertEquals((int) _c[1] >= (int) _c[2], count(_s, Color.RED, 0, 0, 200, 150) > 0, _c[0] + " " + _c[1]);
       assertEquals(_c[3].equals(1), count(_s, Color.BLUE, 2, 2, 20, 13) > 0 && count(_s, Color.BLUE, 52, 2, 70, 13) > 0);
       assertEquals(200 * 150, count(_t.iImage, Color.WHITE, 0, 0, 200, 150));
     }
+  }
+
+  static Window dialog()
+  {
+    return Arrays.stream(Window.getWindows()).filter(_w -> _w instanceof JDialog && _w.isShowing()).findFirst().orElse(null);
   }
 
   static int count(BufferedImage _b, Color _c, int _x0, int _y0, int _x1, int _y1)
