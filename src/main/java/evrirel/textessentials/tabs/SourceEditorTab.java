@@ -215,7 +215,6 @@ public class SourceEditorTab extends EditorTab
 			// 97th token shows 48. The end always sets 100.
 			int _magnitude = 1;
 
-			_ess = new Vector<>();
 			Set<String> _stops = getStopWords(mainGUI.getStopWordsArea());
 
 			StringBuilder _text = new StringBuilder();
