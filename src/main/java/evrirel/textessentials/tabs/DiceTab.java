@@ -508,7 +508,6 @@ public class DiceTab extends JScrollPane
         
         // An empty list is refilled with every value from start to end inclusive. A new pool is
         // drawn only after all values of the previous one have been popped.
-        // A start above the end gives no values, and nothing is popped.
         if(_rnd_list.size()==0)
         {
             for(int _i=_start; _i<=_end; _i++)
@@ -516,7 +515,8 @@ public class DiceTab extends JScrollPane
                 _rnd_list.add(_i);
             }
         }
-        if(_rnd_list.isEmpty()) return;
+        // A start above the end gives no values, and nothing is popped.
+        if(_rnd_list.size()==0) return;
 
         // The (int) cast selects List.remove(int index) rather than remove(Object); without it the
         // call would look up a value and drop it, not the drawn position. Each pop removes one
