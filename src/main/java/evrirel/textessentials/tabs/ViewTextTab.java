@@ -59,61 +59,47 @@ public class ViewTextTab
 
 	public void handleLoad(MainGUI mainGUI)
 	{
-		try
+		JFileChooser fileSelect = new JFileChooser();
+		fileSelect.setCurrentDirectory(mainGUI.getLastDirFromConfig());
+
+		// A File client property keyed by File.class overrides the configured last directory.
+		File _file = (File) this.getClientProperty(File.class);
+		if(_file!=null) { fileSelect.setCurrentDirectory(_file.getParentFile()); }
+
+		fileSelect.setFileSelectionMode(JFileChooser.FILES_ONLY);
+
+		for (FileNameExtensionFilter _f : this.getExtensions())
 		{
-			JFileChooser fileSelect = new JFileChooser();
-			fileSelect.setCurrentDirectory(mainGUI.getLastDirFromConfig());
-
-			// A File client property keyed by File.class overrides the configured last directory.
-			File dummyFile = (File) this.getClientProperty(File.class);
-			if(dummyFile!=null) { fileSelect.setCurrentDirectory(dummyFile.getParentFile()); }
-
-			fileSelect.setFileSelectionMode(JFileChooser.FILES_ONLY);
-
-			for (FileNameExtensionFilter xx : this.getExtensions())
-			{
-				fileSelect.addChoosableFileFilter(xx);
-				// Each filter is also selected, so the last one in the array ends up active.
-				fileSelect.setFileFilter(xx);
-			}
-
-			int rc = fileSelect.showOpenDialog(this);
-			if (rc == JFileChooser.APPROVE_OPTION)
-			{
-				// Reading is queued on the event thread, so the tab is added before its text
-				// appears.
-				makeView(mainGUI, fileSelect.getSelectedFile());
-
-				mainGUI.setLastDirToConfig(fileSelect.getSelectedFile().getParentFile());
-				this.setName(fileSelect.getSelectedFile().getName());
-				mainGUI._tabbedPane2.addTab(this.getName(), this);
-				mainGUI._tabbedPane2.repaint();
-			}
+			fileSelect.addChoosableFileFilter(_f);
+			// Each filter is also selected, so the last one in the array ends up active.
+			fileSelect.setFileFilter(_f);
 		}
-		catch (Throwable e)
+
+		int rc = fileSelect.showOpenDialog(this);
+		if (rc == JFileChooser.APPROVE_OPTION)
 		{
-			throw e;
+			// Reading is queued on the event thread, so the tab is added before its text
+			// appears.
+			makeView(mainGUI, fileSelect.getSelectedFile());
+
+			mainGUI.setLastDirToConfig(fileSelect.getSelectedFile().getParentFile());
+			this.setName(fileSelect.getSelectedFile().getName());
+			mainGUI._tabbedPane2.addTab(this.getName(), this);
+			mainGUI._tabbedPane2.repaint();
 		}
 	}
 
 	public void makeView(MainGUI mainGUI, File file)
 	{
-		try {
-			javax.swing.SwingUtilities.invokeLater(() -> {
-				String fs = file.getName();
-				try {
-					// Always decoded as UTF-8; a failed read shows the exception message instead
-					// of throwing.
-					tArea.setText(IOUtils.toString(file.toURL(), StandardCharsets.UTF_8));
-				} catch (Exception _ex) {
-					tArea.setText(_ex.getMessage());
-				}
-			});
-		}
-		catch (Throwable e)
-		{
-			throw e;
-		}
+		SwingUtilities.invokeLater(() -> {
+			try {
+				// Always decoded as UTF-8; a failed read shows the exception message instead
+				// of throwing.
+				tArea.setText(IOUtils.toString(file.toURL(), StandardCharsets.UTF_8));
+			} catch (Exception _ex) {
+				tArea.setText(_ex.getMessage());
+			}
+		});
 	}
 
 }

@@ -65,37 +65,30 @@ public class ViewXHtmlTab
 
 	public void handleLoad(MainGUI mainGUI)
 	{
-		try
+		JFileChooser fileSelect = new JFileChooser();
+		fileSelect.setCurrentDirectory(mainGUI.getLastDirFromConfig());
+
+		File _file = (File) this.getClientProperty(File.class);
+		if(_file!=null) { fileSelect.setCurrentDirectory(_file.getParentFile()); }
+
+		fileSelect.setFileSelectionMode(JFileChooser.FILES_ONLY);
+		
+		for (FileNameExtensionFilter _f : _exts)
 		{
-			JFileChooser fileSelect = new JFileChooser();
-			fileSelect.setCurrentDirectory(mainGUI.getLastDirFromConfig());
-
-			File dummyFile = (File) this.getClientProperty(File.class);
-			if(dummyFile!=null) { fileSelect.setCurrentDirectory(dummyFile.getParentFile()); }
-
-			fileSelect.setFileSelectionMode(JFileChooser.FILES_ONLY);
-			
-			for (FileNameExtensionFilter xx : _exts)
-			{
-				fileSelect.addChoosableFileFilter(xx);
-				fileSelect.setFileFilter(xx);
-			}
-
-			int rc = fileSelect.showOpenDialog(this);
-			if (rc == JFileChooser.APPROVE_OPTION)
-			{
-				// The document loads synchronously, before the tab is added.
-				makeView(mainGUI, fileSelect.getSelectedFile());
-
-				mainGUI.setLastDirToConfig(fileSelect.getSelectedFile().getParentFile());
-				this.setName(fileSelect.getSelectedFile().getName());
-				mainGUI._tabbedPane2.addTab(this.getName(), this);
-				mainGUI._tabbedPane2.repaint();
-			}
+			fileSelect.addChoosableFileFilter(_f);
+			fileSelect.setFileFilter(_f);
 		}
-		catch (Throwable e)
+
+		int rc = fileSelect.showOpenDialog(this);
+		if (rc == JFileChooser.APPROVE_OPTION)
 		{
-			throw e;
+			// The document loads synchronously, before the tab is added.
+			makeView(mainGUI, fileSelect.getSelectedFile());
+
+			mainGUI.setLastDirToConfig(fileSelect.getSelectedFile().getParentFile());
+			this.setName(fileSelect.getSelectedFile().getName());
+			mainGUI._tabbedPane2.addTab(this.getName(), this);
+			mainGUI._tabbedPane2.repaint();
 		}
 	}
 
@@ -103,30 +96,23 @@ public class ViewXHtmlTab
 	{
 		try
 		{
+			tArea.setDocument(file);
+		}
+		catch (Exception _ex)
+		{
+			// fall back to parsing the file ourselves, then to showing the error text
 			try
 			{
-				tArea.setDocument(file);
+				// The file URL is passed as base so relative links and images resolve against
+				// the file's folder.
+				tArea.setDocument(Helper.xmlToDoc(file), file.toURL().toString());
 			}
-			catch (Exception _ex)
+			catch (Exception _ex2)
 			{
-				// fall back to parsing the file ourselves, then to showing the error text
-				try
-				{
-					// The file URL is passed as base so relative links and images resolve against
-					// the file's folder.
-					tArea.setDocument(Helper.xmlToDoc(file), file.toURL().toString());
-				}
-				catch (Exception _ex2)
-				{
-					// The message is escaped for XML so markup in it cannot break this wrapper; a
-					// null message shows as "null".
-					tArea.setDocument(Helper.xmlToDoc("<pre>" + StringEscapeUtils.escapeXml10(_ex2.getMessage()) + "</pre>"));
-				}
+				// The message is escaped for XML so markup in it cannot break this wrapper; a
+				// null message shows as "null".
+				tArea.setDocument(Helper.xmlToDoc("<pre>" + StringEscapeUtils.escapeXml10(_ex2.getMessage()) + "</pre>"));
 			}
-		}
-		catch (Throwable e)
-		{
-			throw e;
 		}
 	}
 
