@@ -52,7 +52,7 @@ public class ViewImageTab extends JPanel
 	JComboBox<String> _ovrl_combo;
 	JSpinner _ynum;
 	JSpinner _xnum;
-	JScrollPane iScrallPanel;
+	JScrollPane iScrollPanel;
 	JPanel hPanel;
 	ImageIcon iIcon;
 	JLabel iArea;
@@ -96,9 +96,9 @@ public class ViewImageTab extends JPanel
 	static String _FNT_8x14 = "Font-8x14";
 	static String _FNT_8x16 = "Font-8x16";
 
-	public static ViewImageTab create(final MainGUI __self)
+	public static ViewImageTab create(final MainGUI _mainGUI)
     {
-		return new ViewImageTab(__self);
+		return new ViewImageTab(_mainGUI);
 	}
 
 	public ViewImageTab(final MainGUI _mainGUI)
@@ -232,10 +232,10 @@ public class ViewImageTab extends JPanel
 
 		this.iIcon = new ImageIcon();
 		this.iArea = new JLabel(this.iIcon);
-		this.iScrallPanel = new JScrollPane(this.iArea);
-		this.iScrallPanel.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
-		this.iScrallPanel.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);
-		add(this.iScrallPanel);
+		this.iScrollPanel = new JScrollPane(this.iArea);
+		this.iScrollPanel.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
+		this.iScrollPanel.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);
+		add(this.iScrollPanel);
 
 		// Filters are built once, on the first tab, and shared by every later tab.
 		if(_exts==null)
@@ -294,7 +294,6 @@ public class ViewImageTab extends JPanel
 		// read exception is ignored, so the tab stays even when no image loads.
 		SwingUtilities.invokeLater(()->
 		{
-			String _text = _file.getName();
 			try
 			{
 				this.iImage = ImageIO.read(_file);
@@ -325,8 +324,8 @@ public class ViewImageTab extends JPanel
 				this.iIcon.setImage(_copy.getScaledInstance(_width,_height, Image.SCALE_SMOOTH));
 				this.iArea.revalidate();
 				// Places the viewport's top-left corner at the middle of the scaled image.
-				this.iScrallPanel.getViewport().setViewPosition(new Point(this.iIcon.getIconWidth()/2, this.iIcon.getIconHeight()/2));
-				this.iScrallPanel.repaint();
+				this.iScrollPanel.getViewport().setViewPosition(new Point(this.iIcon.getIconWidth()/2, this.iIcon.getIconHeight()/2));
+				this.iScrollPanel.repaint();
 			}
 			catch (Exception e)
 			{

@@ -21,9 +21,9 @@ public class ViewPdfTab extends JPanel
 {
 	private final SwingController controller;
 
-	public static ViewPdfTab create(final MainGUI __self)
+	public static ViewPdfTab create(final MainGUI _mainGUI)
     {
-		return new ViewPdfTab(__self);
+		return new ViewPdfTab(_mainGUI);
 	}
 
 	public ViewPdfTab(final MainGUI _mainGUI)
@@ -86,7 +86,6 @@ public class ViewPdfTab extends JPanel
 		// an unreadable file leaves an empty viewer.
 		SwingUtilities.invokeLater(()->
 		{
-			String _text = _file.getName();
 			try
 			{
 				this.controller.openDocument(_file.getAbsolutePath());
