@@ -2,6 +2,7 @@ package evrirel.textessentials.tabs;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.io.StreamTokenizer;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -209,15 +210,13 @@ public class SourceEditorTab extends EditorTab
 		{
 			Uninterruptibles.joinUninterruptibly(_prev);
 			mainGUI.setProgress(0);
-			int _progre = 0;
-			// The progress shown is _progre / _magnitude, and the divisor grows whenever that
+			int _progress = 0;
+			// The progress shown is _progress / _magnitude, and the divisor grows whenever that
 			// passes 95. For example, the 96th token shows 96 and raises the divisor to 2, so the
 			// 97th token shows 48. The end always sets 100.
 			int _magnitude = 1;
 
 			Set<String> _stops = getStopWords(mainGUI.getStopWordsArea());
-
-			StringBuilder _text = new StringBuilder();
 
 			List<String> _list = new Vector<>();
 
@@ -230,9 +229,9 @@ public class SourceEditorTab extends EditorTab
 					_list.add(_t);
 				}
 
-				_progre++;
-				mainGUI.setProgress(_progre / _magnitude);
-				if ((_progre / _magnitude) > 95) _magnitude++;
+				_progress++;
+				mainGUI.setProgress(_progress / _magnitude);
+				if ((_progress / _magnitude) > 95) _magnitude++;
 			}
 
 			// The pool is set whole, so a Reset meanwhile cannot leave the thread without one.
@@ -267,7 +266,7 @@ public class SourceEditorTab extends EditorTab
 
 	@SneakyThrows
 	List<String> tokenizeWithMode(String _text) {
-		List<String> _set = new Vector<>();
+		List<String> _tokens = new Vector<>();
 
 		if (_MODE_WORDS.equalsIgnoreCase(_mode_combo.getSelectedItem().toString())) {
 			CustomStreamTokenizer _st = new CustomStreamTokenizer(new StringReader(_text));
@@ -282,11 +281,10 @@ public class SourceEditorTab extends EditorTab
 			_st.wordChars('A', 'Z');
 			_st.wordChars('a', 'z');
 
-			// -1 marks the end of the stream, -3 a word token
-			while (_st.nextToken() != -1) {
-				if (_st.ttype == -3) {
+			while (_st.nextToken() != StreamTokenizer.TT_EOF) {
+				if (_st.ttype == StreamTokenizer.TT_WORD) {
 					String _t = _st.tokenAsString().toLowerCase();
-					_set.add(_t);
+					_tokens.add(_t);
 				}
 			}
 		} else if (_MODE_WORDS_INSTR.equalsIgnoreCase(_mode_combo.getSelectedItem().toString())) {
@@ -302,13 +300,13 @@ public class SourceEditorTab extends EditorTab
 			_st.wordChars('A', 'Z');
 			_st.wordChars('a', 'z');
 
-			while (_st.nextToken() != -1) {
-				if (_st.ttype == -3) {
+			while (_st.nextToken() != StreamTokenizer.TT_EOF) {
+				if (_st.ttype == StreamTokenizer.TT_WORD) {
 					String _t = _st.tokenAsString().toLowerCase();
-					_set.add(_t);
+					_tokens.add(_t);
 				} else if (_st.ttype == '_') {
 					String _t = _st.tokenAsString();
-					_set.add("_" + _t + "_");
+					_tokens.add("_" + _t + "_");
 				}
 			}
 		} else if (_MODE_LINES.equalsIgnoreCase(_mode_combo.getSelectedItem().toString())) {
@@ -316,7 +314,7 @@ public class SourceEditorTab extends EditorTab
 			for (String _l : _text.split("\n")) {
 				String _ln = _l.trim();
 				if (_ln.length() > 0) {
-					_set.add(_ln);
+					_tokens.add(_ln);
 				}
 			}
 		} else if (_MODE_PARAGRAPHS.equalsIgnoreCase(_mode_combo.getSelectedItem().toString())) {
@@ -325,7 +323,7 @@ public class SourceEditorTab extends EditorTab
 			for (String _l : _text.split("\n\n")) {
 				String _ln = _l.trim();
 				if (_ln.length() > 0) {
-					_set.add(_ln);
+					_tokens.add(_ln);
 				}
 			}
 		} else if (_MODE_SEGMENTS.equalsIgnoreCase(_mode_combo.getSelectedItem().toString())) {
@@ -333,12 +331,12 @@ public class SourceEditorTab extends EditorTab
 			for (String _l : _text.split("\\.\\.\\.")) {
 				String _ln = _l.trim();
 				if (_ln.length() > 0) {
-					_set.add(_ln);
+					_tokens.add(_ln);
 				}
 			}
 		}
 
-		return _set;
+		return _tokens;
 	}
 
 	@SneakyThrows
@@ -357,10 +355,9 @@ public class SourceEditorTab extends EditorTab
 		_st.wordChars('A','Z');
 		_st.wordChars('a','z');
 
-		// -1 marks the end of the stream, -3 a word token
-		while(_st.nextToken()!=-1)
+		while(_st.nextToken()!=StreamTokenizer.TT_EOF)
 		{
-			if(_st.ttype==-3)
+			if(_st.ttype==StreamTokenizer.TT_WORD)
 			{
 				String _t=_st.tokenAsString().toLowerCase();
 				_set.add(_t);
