@@ -144,23 +144,23 @@ public class ConfluxEditorTab extends EditorTab
     JPanel _panel = new JPanel();
     _panel.setBorder(_title);
     _panel.setLayout(new BoxLayout(_panel, BoxLayout.X_AXIS));
-    _panel.setAlignmentX(0.5f);
+    _panel.setAlignmentX(JPanel.CENTER_ALIGNMENT);
     _panel.add(Box.createVerticalStrut(20));
 
-    JButton _roll = new JButton("Star Names");
-    _roll.setSize(new Dimension(100, MainGUI._BHEIGHT));
-    _roll.addActionListener(_ev -> {
+    JButton _button = new JButton("Star Names");
+    _button.setSize(new Dimension(100, MainGUI._BHEIGHT));
+    _button.addActionListener(_ev -> {
       starNames(mainGUI);
     });
-    _panel.add(_roll);
+    _panel.add(_button);
     _panel.add(Box.createVerticalStrut(20));
 
-    _roll = new JButton("Personal Names");
-    _roll.setSize(new Dimension(100, MainGUI._BHEIGHT));
-    _roll.addActionListener(_ev -> {
+    _button = new JButton("Personal Names");
+    _button.setSize(new Dimension(100, MainGUI._BHEIGHT));
+    _button.addActionListener(_ev -> {
       personalNames(mainGUI);
     });
-    _panel.add(_roll);
+    _panel.add(_button);
     _panel.add(Box.createVerticalStrut(20));
 
     // Index 1 puts the specialties row directly after the tab pane, which the base constructor
