@@ -129,10 +129,10 @@ public class RangedTableEditorTab extends EditorTab
 	@Override
 	public FileNameExtensionFilter[] getExtensions(int _index)
 	{
-		return _ws_exts;
+		return _rt_exts;
 	}
 
-	static FileNameExtensionFilter[] _ws_exts =
+	static FileNameExtensionFilter[] _rt_exts =
 	{
 		new FileNameExtensionFilter("Ranged Table Definition (*.rangetable)", "rangetable")
 	};

@@ -35,7 +35,7 @@ public class StructorEditorTab extends EditorTab
 {
     private final JSpinner _nbr;
     private JXTable tTable;
-    private JComboBox<String> _mode_combo;
+    private JComboBox<String> _rule_combo;
 
     public static StructorEditorTab create(MainGUI mainGUI) { return new StructorEditorTab(mainGUI); }
 
@@ -56,12 +56,12 @@ public class StructorEditorTab extends EditorTab
             @Override public void actionPerformed(ActionEvent e) { handleExtract(mainGUI); }
         }));
 
-        _mode_combo = new JComboBox<String>();
-        _mode_combo.setMinimumSize(new Dimension(200, MainGUI._BHEIGHT));
-        _mode_combo.setMaximumSize(new Dimension(200, MainGUI._BHEIGHT));
-        _mode_combo.setSize(new Dimension(200, MainGUI._BHEIGHT));
-        _mode_combo.setPreferredSize(new Dimension(200, MainGUI._BHEIGHT));
-        hPanel.add(_mode_combo);
+        _rule_combo = new JComboBox<String>();
+        _rule_combo.setMinimumSize(new Dimension(200, MainGUI._BHEIGHT));
+        _rule_combo.setMaximumSize(new Dimension(200, MainGUI._BHEIGHT));
+        _rule_combo.setSize(new Dimension(200, MainGUI._BHEIGHT));
+        _rule_combo.setPreferredSize(new Dimension(200, MainGUI._BHEIGHT));
+        hPanel.add(_rule_combo);
 
         //
         // Pick
@@ -103,8 +103,8 @@ public class StructorEditorTab extends EditorTab
     private void handlePick(MainGUI mainGUI) {
         ArcRand _rng = mainGUI.getArcRand();
 
-        if(_mode_combo.getSelectedItem()==null) return;
-        String _entry = _mode_combo.getSelectedItem().toString();
+        if(_rule_combo.getSelectedItem()==null) return;
+        String _entry = _rule_combo.getSelectedItem().toString();
         mainGUI.logTo("- - Pick -> "+_entry+" - - - - - -");
         // TreeSet drops duplicates and sorts, so the loop runs until _n distinct words exist, or
         // for at most 100 tries a word where the rule cannot give that many, and they are logged
@@ -126,10 +126,10 @@ public class StructorEditorTab extends EditorTab
         _structure = (Map<String,List<String>>) (Map) LdataUtil.loadFrom(new StringReader(sourceArea.getText()));
         // A rule given as one value is a rule with that one option.
         ((Map<String,Object>) (Map) _structure).replaceAll((_k, _v) -> _v instanceof List ? _v : List.of(_v));
-        _mode_combo.removeAllItems();
+        _rule_combo.removeAllItems();
         for(String _w : _structure.keySet())
         {
-            _mode_combo.addItem(_w);
+            _rule_combo.addItem(_w);
         }
         // Table work runs later on the Swing event thread; the tab and table are created only on
         // the first extract and reused afterwards.
