@@ -45,7 +45,7 @@ public class NotebookTab extends JPanel
     return new NotebookTab(mainGUI);
   }
 
-  private final JXTable tArea;
+  private final JXTable tTable;
   JPanel hPanel;
 
   public NotebookTab(MainGUI mainGUI)
@@ -87,9 +87,9 @@ public class NotebookTab extends JPanel
     }));
     add(hPanel);
 
-    tArea = new JXTable();
-    tArea.setModel(new DefaultTableModel(new Object[]{"Type", "SubType", "Title", "Description", "Created", "Updated"}, 0));
-    tArea.addMouseListener(new MouseAdapter()
+    tTable = new JXTable();
+    tTable.setModel(new DefaultTableModel(new Object[]{"Type", "SubType", "Title", "Description", "Created", "Updated"}, 0));
+    tTable.addMouseListener(new MouseAdapter()
     {
       @Override
       public void mousePressed(MouseEvent _event)
@@ -97,17 +97,17 @@ public class NotebookTab extends JPanel
         // Selects the row under the pointer on any button press, so a right-click also picks a
         // row.
         Point _point = _event.getPoint();
-        final int _currentRow = tArea.rowAtPoint(_point);
+        final int _currentRow = tTable.rowAtPoint(_point);
         // rowAtPoint returns -1 below the last row, so the selection call throws there. The
         // exception is ignored, which keeps the old selection.
         try {
-          tArea.setRowSelectionInterval(_currentRow, _currentRow);
+          tTable.setRowSelectionInterval(_currentRow, _currentRow);
         } catch(Exception ex) {
         }
       }
     });
 
-    add(new JScrollPane(tArea));
+    add(new JScrollPane(tTable));
   }
 
   static FileNameExtensionFilter _exts[] = new FileNameExtensionFilter[]{
@@ -163,10 +163,6 @@ public class NotebookTab extends JPanel
     if(mainGUI._startdir != null)
     {
       File _file = new File(mainGUI._startdir, "internal_notebook.db");
-      if (!_file.exists())
-      {
-        // not yet
-      }
       makeView(mainGUI, _file);
     }
 
@@ -212,7 +208,7 @@ public class NotebookTab extends JPanel
       }
     }
     SwingUtilities.invokeLater(() -> {
-      DefaultTableModel _dtm = (DefaultTableModel) tArea.getModel();
+      DefaultTableModel _dtm = (DefaultTableModel) tTable.getModel();
       _dtm.setRowCount(0);
       _ids.clear();
       _ids.addAll(_rowids);
@@ -257,7 +253,7 @@ public class NotebookTab extends JPanel
   {
     try(Connection _db = connect(); PreparedStatement _ps = _db.prepareStatement("SELECT content FROM entries WHERE rowid = ?"))
     {
-      _ps.setLong(1, _ids.get(tArea.convertRowIndexToModel(tArea.getSelectedRow())));
+      _ps.setLong(1, _ids.get(tTable.convertRowIndexToModel(tTable.getSelectedRow())));
       ResultSet _rs = _ps.executeQuery();
       _rs.next();
       return _rs.getBytes(1);
@@ -266,7 +262,7 @@ public class NotebookTab extends JPanel
 
   private String selected(int _column)
   {
-    return tArea.getModel().getValueAt(tArea.convertRowIndexToModel(tArea.getSelectedRow()), _column).toString();
+    return tTable.getModel().getValueAt(tTable.convertRowIndexToModel(tTable.getSelectedRow()), _column).toString();
   }
 
   @SneakyThrows
