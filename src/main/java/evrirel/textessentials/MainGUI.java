@@ -1,6 +1,7 @@
 package evrirel.textessentials;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.event.WindowEvent;
@@ -142,7 +143,7 @@ public class MainGUI extends JFrame
     _menu.add(_item);
   }
 
-  private void addTab(String _title, java.awt.Component _tab)
+  private void addTab(String _title, Component _tab)
   {
     _tabbedPane2.addTab(_title, _tab);
     _tabbedPane2.setSelectedComponent(_tab);

@@ -27,18 +27,18 @@ import evrirel.textessentials.util.Helper;
 
 public class DiceTab extends JScrollPane
 {
-    private javax.swing.JSpinner _rnd_start;
-    private javax.swing.JSpinner _rnd_end;
-    private javax.swing.JSpinner _dd_num;
-    private javax.swing.JSpinner _dd_die;
-    private javax.swing.JSpinner _dd_mod;
-    private javax.swing.JButton _dd_roll;
-    private javax.swing.JSpinner _dice_num;
-    private javax.swing.JSpinner _rk_num;
-    private javax.swing.JSpinner _rk_keep;
-    private javax.swing.JSpinner _rk_die;
-    private javax.swing.JButton _rk_hroll;
-    private javax.swing.JButton _rk_lroll;
+    private JSpinner _rnd_start;
+    private JSpinner _rnd_end;
+    private JSpinner _dd_num;
+    private JSpinner _dd_die;
+    private JSpinner _dd_mod;
+    private JButton _dd_roll;
+    private JSpinner _dice_num;
+    private JSpinner _rk_num;
+    private JSpinner _rk_keep;
+    private JSpinner _rk_die;
+    private JButton _rk_hroll;
+    private JButton _rk_lroll;
 
     // View Panel -------------------------------------------------------------
     JPanel viewPanel;
